@@ -1,0 +1,13 @@
+// Stand-in for the game (Minecraft 1.21.1): one setting's current value.
+package net.minecraft.client;
+
+public class OptionInstance<T> {
+    private T value;
+
+    public OptionInstance(T value) {
+        this.value = value;
+    }
+
+    public T get() { return value; }
+    public void set(T value) { this.value = value; }
+}

@@ -1,0 +1,27 @@
+// Stand-in for the game (Minecraft 1.21.1): keeps what a frame draws on the GUI so the host can print it.
+package net.minecraft.client.gui;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.network.chat.Component;
+
+public class GuiGraphics {
+    public record DrawnText(String text, int x, int y, int color) {}
+
+    private final List<DrawnText> texts = new ArrayList<>();
+    private int fills;
+
+    public void drawString(Font font, Component text, int x, int y, int color) {
+        texts.add(new DrawnText(text.getString(), x, y, color));
+    }
+
+    public void drawCenteredString(Font font, Component text, int x, int y, int color) {
+        drawString(font, text, x - font.width(text.getString()) / 2, y, color);
+    }
+
+    public void fill(int x0, int y0, int x1, int y1, int color) { fills++; }
+
+    public List<DrawnText> texts() { return List.copyOf(texts); }
+    public int fills() { return fills; }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the game's renderer (Minecraft 1.21.1): the light map texture.
+package net.minecraft.client.renderer;
+
+import net.minecraft.client.renderer.texture.AbstractTexture;
+
+public class LightTexture extends AbstractTexture {
+}

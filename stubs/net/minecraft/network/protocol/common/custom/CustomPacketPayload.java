@@ -1,0 +1,10 @@
+// Stand-in for the game (Minecraft 1.21.1): a mod's own packet, known by its type id.
+package net.minecraft.network.protocol.common.custom;
+
+import net.minecraft.resources.ResourceLocation;
+
+public interface CustomPacketPayload {
+    Type<? extends CustomPacketPayload> type();
+
+    record Type<T extends CustomPacketPayload>(ResourceLocation id) {}
+}

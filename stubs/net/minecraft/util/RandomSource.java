@@ -1,0 +1,23 @@
+// Stand-in for the game (Minecraft 1.21.1): a source of random numbers.
+package net.minecraft.util;
+
+import java.util.Random;
+
+public interface RandomSource {
+    double nextDouble();
+    float nextFloat();
+    int nextInt(int bound);
+
+    static RandomSource create() {
+        return create(new Random().nextLong());
+    }
+
+    static RandomSource create(long seed) {
+        Random random = new Random(seed);
+        return new RandomSource() {
+            @Override public double nextDouble() { return random.nextDouble(); }
+            @Override public float nextFloat() { return random.nextFloat(); }
+            @Override public int nextInt(int bound) { return random.nextInt(bound); }
+        };
+    }
+}

@@ -1,0 +1,23 @@
+// Stand-in for NeoForge 21.1: a registry entry known by id before it is registered; get() fails until then.
+package net.neoforged.neoforge.registries;
+
+import java.util.function.Supplier;
+
+import net.minecraft.resources.ResourceLocation;
+
+public class DeferredHolder<R, T extends R> implements Supplier<T> {
+    private final ResourceLocation id;
+    private T value;
+
+    DeferredHolder(ResourceLocation id) {
+        this.id = id;
+    }
+
+    void bind(T value) { this.value = value; }
+    public ResourceLocation getId() { return id; }
+
+    @Override public T get() {
+        if (value == null) throw new NullPointerException("Trying to access unbound value: " + id);
+        return value;
+    }
+}
