@@ -188,14 +188,9 @@ public final class Main {
         List<BufferUploader.Draw> draws = BufferUploader.frame();
         out.append("draws ").append(draws.size()).append('\n');
         for (BufferUploader.Draw draw : draws) {
-            double x = 0, y = 0, z = 0;
-            for (BufferBuilder.Vertex v : draw.mesh().vertices()) {
-                x += v.x;
-                y += v.y;
-                z += v.z;
-            }
-            int n = draw.vertexCount();
-            out.append(String.format(Locale.ROOT, "  %s %s %d vertices, centre (%.3f, %.3f, %.3f)%n", draw.pass(), draw.shader(), n, x / n, y / n, z / n));
+            BufferBuilder.Vertex first = draw.mesh().vertices().getFirst();
+            out.append(String.format(Locale.ROOT, "  %s %s %d vertices, first at (%.3f, %.3f, %.3f)%n", draw.pass(), draw.shader(),
+                    draw.vertexCount(), first.x, first.y, first.z));
         }
     }
 
