@@ -61,6 +61,11 @@ public final class Main {
     /** Frames are drawn halfway between two ticks. */
     public static final float PARTIAL_TICK = 0.5F;
     private static Main host;
+
+    static {
+        // The game logs through log4j-core; here the event bus's log4j calls go to log4j's simple logger.
+        System.setProperty("log4j2.loggerContextFactory", "org.apache.logging.log4j.simple.SimpleLoggerContextFactory");
+    }
     public final Minecraft minecraft;
     public final MinecraftServer server = new MinecraftServer();
     public final IEventBus modBus = BusBuilder.builder().build();

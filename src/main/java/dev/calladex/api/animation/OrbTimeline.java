@@ -45,6 +45,9 @@ public final class OrbTimeline {
     }
 
     public List<Phase> phases() { return phases; }
+    /** Timelines with the same phases are equal, so equal effect definitions compare equal. */
+    @Override public boolean equals(Object o) { return o instanceof OrbTimeline t && phases.equals(t.phases); }
+    @Override public int hashCode() { return phases.hashCode(); }
     /**
      * A built timeline always has at least one phase, so getLast never fails here.
      */
