@@ -118,7 +118,7 @@ public class ParticleEngine {
         if (particle.getParticleGroup().isPresent()) {
             var group = particle.getParticleGroup().get();
             long live = particles.values().stream().flatMap(List::stream)
-                    .filter(p -> p.getParticleGroup().filter(g -> g == group).isPresent()).count();
+                    .filter(p -> p.isAlive() && p.getParticleGroup().filter(g -> g == group).isPresent()).count();
             if (live >= group.getLimit()) return;
         }
         particles.computeIfAbsent(particle.getRenderType(), t -> new ArrayList<>()).add(particle);
