@@ -41,7 +41,6 @@ public final class RenderSystem {
     public static void disableBlend() { blend = false; }
     public static boolean isBlendEnabled() { return blend; }
     public static void defaultBlendFunc() { defaultBlendFunc = true; }
-    public static void blendFunc(boolean standard) { defaultBlendFunc = standard; }
     public static boolean isDefaultBlendFunc() { return defaultBlendFunc; }
     public static void enableDepthTest() { depthTest = true; }
     public static void disableDepthTest() { depthTest = false; }

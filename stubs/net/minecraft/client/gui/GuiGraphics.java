@@ -10,7 +10,6 @@ public class GuiGraphics {
     public record DrawnText(String text, int x, int y, int color) {}
 
     private final List<DrawnText> texts = new ArrayList<>();
-    private int fills;
 
     public void drawString(Font font, Component text, int x, int y, int color) {
         texts.add(new DrawnText(text.getString(), x, y, color));
@@ -20,8 +19,8 @@ public class GuiGraphics {
         drawString(font, text, x - font.width(text.getString()) / 2, y, color);
     }
 
-    public void fill(int x0, int y0, int x1, int y1, int color) { fills++; }
+    /** Nothing is kept of a plain fill. */
+    public void fill(int x0, int y0, int x1, int y1, int color) {}
 
     public List<DrawnText> texts() { return List.copyOf(texts); }
-    public int fills() { return fills; }
 }

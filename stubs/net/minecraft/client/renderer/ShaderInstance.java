@@ -13,9 +13,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import net.minecraft.resources.ResourceLocation;
@@ -23,14 +21,11 @@ import net.minecraft.server.packs.resources.ResourceProvider;
 
 public class ShaderInstance {
     private final String name;
-    private final VertexFormat format;
     private final Map<String, Uniform> uniforms = new HashMap<>();
-    private final List<String> samplerNames = new ArrayList<>();
     private final Map<String, Object> samplers = new HashMap<>();
 
     public ShaderInstance(ResourceProvider resources, ResourceLocation id, VertexFormat format) throws IOException {
         this.name = id.toString();
-        this.format = format;
         JsonObject json;
         try (Reader reader = new InputStreamReader(resources.open(
                 ResourceLocation.fromNamespaceAndPath(id.getNamespace(), "shaders/core/" + id.getPath() + ".json")), StandardCharsets.UTF_8)) {
@@ -38,9 +33,6 @@ public class ShaderInstance {
         }
         program(resources, json.get("vertex").getAsString(), ".vsh");
         program(resources, json.get("fragment").getAsString(), ".fsh");
-        if (json.has("samplers")) {
-            for (JsonElement sampler : json.getAsJsonArray("samplers")) samplerNames.add(sampler.getAsJsonObject().get("name").getAsString());
-        }
         if (json.has("uniforms")) {
             for (JsonElement element : json.getAsJsonArray("uniforms")) {
                 JsonObject uniform = element.getAsJsonObject();
@@ -58,12 +50,10 @@ public class ShaderInstance {
     }
 
     public String getName() { return name; }
-    public VertexFormat getVertexFormat() { return format; }
 
     /** Null for a uniform the JSON does not declare. */
     public Uniform getUniform(String uniform) { return uniforms.get(uniform); }
 
     public void setSampler(String sampler, Object texture) { samplers.put(sampler, texture); }
     public Object getSampler(String sampler) { return samplers.get(sampler); }
-    public List<String> samplerNames() { return List.copyOf(samplerNames); }
 }
