@@ -2,20 +2,14 @@
 package com.mojang.blaze3d.shaders;
 
 public class Uniform {
-    private final String name;
-    private final String type;
     private final float[] floats;
     private final int[] ints;
 
-    public Uniform(String name, String type, int count) {
-        this.name = name;
-        this.type = type;
+    public Uniform(int count) {
         this.floats = new float[count];
         this.ints = new int[count];
     }
 
-    public String getName() { return name; }
-    public String getType() { return type; }
     public float[] getFloats() { return floats.clone(); }
     public int[] getInts() { return ints.clone(); }
 
