@@ -169,6 +169,8 @@ public final class Main {
         } catch (RuntimeException e) {
             out.append(e.getMessage()).append('\n');
         }
+        // The game draws frames between ticks, so what is printed shows this input's effect.
+        if (!words[0].equals("tick")) minecraft.renderFrame(PARTIAL_TICK);
         describe(out);
         return out.toString();
     }
