@@ -1,4 +1,4 @@
-// Stand-in for Brigadier (not served here): runs typed commands word by word through the registered literals.
+// Stand-in for Brigadier (not served here): runs a typed command by its registered literal.
 package com.mojang.brigadier;
 
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
@@ -14,11 +14,9 @@ public class CommandDispatcher<S> {
         roots.put(command.getLiteral(), command);
     }
 
-    /** Throws "Unknown command" when the words lead to no command. */
+    /** Throws "Unknown command" when the input names no command. */
     public int execute(String input, S source) {
-        String[] words = input.trim().split(" +");
-        LiteralArgumentBuilder<S> node = roots.get(words[0]);
-        for (int i = 1; i < words.length && node != null; i++) node = node.child(words[i]);
+        LiteralArgumentBuilder<S> node = roots.get(input.trim());
         if (node == null || node.getCommand() == null) throw new IllegalArgumentException("Unknown command");
         return node.getCommand().run(new CommandContext<>(source, input));
     }

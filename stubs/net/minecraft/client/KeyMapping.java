@@ -9,13 +9,11 @@ import java.util.List;
 public class KeyMapping {
     private static final List<KeyMapping> ALL = new ArrayList<>();
     private final String name;
-    private final String category;
     private InputConstants.Key key;
     private int clickCount;
 
     public KeyMapping(String name, InputConstants.Type type, int keyCode, String category) {
         this.name = name;
-        this.category = category;
         this.key = type.getOrCreate(keyCode);
         ALL.add(this);
     }
@@ -28,8 +26,6 @@ public class KeyMapping {
     }
 
     public String getName() { return name; }
-    public String getCategory() { return category; }
-    public InputConstants.Key getKey() { return key; }
     public void setKey(InputConstants.Key key) { this.key = key; }
 
     public boolean consumeClick() {

@@ -88,7 +88,6 @@ public class Minecraft {
     public void tick() {
         if (!isSameThread()) throw new IllegalStateException("Client ticks run on the client thread");
         pause = screen != null && screen.isPauseScreen();
-        NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
         for (Runnable task; (task = tasks.poll()) != null; ) task.run();
         if (!pause && level != null) {
             level.tick();
@@ -102,9 +101,7 @@ public class Minecraft {
         if (level != null && player != null) {
             camera.setup(player, partialTick);
             Matrix4f modelView = new Matrix4f().rotation(new Quaternionf(camera.rotation()).conjugate());
-            Matrix4f projection = new Matrix4f().perspective((float) Math.toRadians(70),
-                    (float) mainRenderTarget.width / mainRenderTarget.height, 0.05F, 512F);
-            Frustum frustum = new Frustum(modelView, projection);
+            Frustum frustum = new Frustum();
             DeltaTracker delta = runsNormally -> partialTick;
             RenderSystem.setShaderFogStart(Level.VIEW_DISTANCE * 16 * 0.9F);
             RenderSystem.setShaderFogEnd(Level.VIEW_DISTANCE * 16);

@@ -1,4 +1,4 @@
 // Stand-in for the game (Minecraft 1.21.1): the volume categories of sounds.
 package net.minecraft.sounds;
 
-public enum SoundSource { MASTER, MUSIC, RECORDS, WEATHER, BLOCKS, HOSTILE, NEUTRAL, PLAYERS, AMBIENT, VOICE }
+public enum SoundSource { PLAYERS }

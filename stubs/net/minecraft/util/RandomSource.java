@@ -5,7 +5,6 @@ import java.util.Random;
 
 public interface RandomSource {
     double nextDouble();
-    float nextFloat();
     int nextInt(int bound);
 
     static RandomSource create() {
@@ -16,7 +15,6 @@ public interface RandomSource {
         Random random = new Random(seed);
         return new RandomSource() {
             @Override public double nextDouble() { return random.nextDouble(); }
-            @Override public float nextFloat() { return random.nextFloat(); }
             @Override public int nextInt(int bound) { return random.nextInt(bound); }
         };
     }

@@ -8,14 +8,12 @@ public final class GL11 {
     public static final int GL_DEPTH_TEST = 0x0B71;
     public static final int GL_DEPTH_WRITEMASK = 0x0B72;
     public static final int GL_BLEND = 0x0BE2;
-    public static final int GL_CULL_FACE = 0x0B44;
     private static int nextTexture = 1;
 
     public static boolean glIsEnabled(int capability) {
         return switch (capability) {
             case GL_BLEND -> RenderSystem.isBlendEnabled();
             case GL_DEPTH_TEST -> RenderSystem.isDepthTestEnabled();
-            case GL_CULL_FACE -> RenderSystem.isCullEnabled();
             default -> throw new IllegalArgumentException("GL_INVALID_ENUM " + capability);
         };
     }

@@ -10,7 +10,6 @@ public abstract class RenderTarget {
     private final boolean useDepth;
     private int colorTextureId = -1;
     private int depthTextureId = -1;
-    private RenderTarget depthSource;
 
     protected RenderTarget(boolean useDepth) {
         this.useDepth = useDepth;
@@ -27,20 +26,17 @@ public abstract class RenderTarget {
     public void destroyBuffers() {
         colorTextureId = -1;
         depthTextureId = -1;
-        depthSource = null;
         if (boundWrite == this) boundWrite = null;
     }
 
     /** Copying depth binds this target for writing. */
     public void copyDepthFrom(RenderTarget other) {
         if (depthTextureId < 0) throw new IllegalStateException("No depth buffer to copy into");
-        depthSource = other;
         boundWrite = this;
     }
 
     public void bindWrite(boolean setViewport) { boundWrite = this; }
     public static RenderTarget boundWrite() { return boundWrite; }
-    public RenderTarget depthSource() { return depthSource; }
     public int getColorTextureId() { return colorTextureId; }
     public int getDepthTextureId() { return depthTextureId; }
 }

@@ -18,9 +18,6 @@ public final class RenderSystem {
     private static boolean blend;
     private static boolean depthTest = true;
     private static boolean depthMask = true;
-    private static boolean cull = true;
-    private static int depthFunc = 515;
-    private static boolean defaultBlendFunc;
     private static float fogStart;
     private static float fogEnd = Float.MAX_VALUE;
     private static final float[] fogColor = {0, 0, 0, 0};
@@ -40,18 +37,12 @@ public final class RenderSystem {
     public static void enableBlend() { blend = true; }
     public static void disableBlend() { blend = false; }
     public static boolean isBlendEnabled() { return blend; }
-    public static void defaultBlendFunc() { defaultBlendFunc = true; }
-    public static boolean isDefaultBlendFunc() { return defaultBlendFunc; }
+    public static void defaultBlendFunc() {}
     public static void enableDepthTest() { depthTest = true; }
     public static void disableDepthTest() { depthTest = false; }
     public static boolean isDepthTestEnabled() { return depthTest; }
-    public static void depthFunc(int function) { depthFunc = function; }
-    public static int getDepthFunc() { return depthFunc; }
     public static void depthMask(boolean write) { depthMask = write; }
     public static boolean isDepthMaskEnabled() { return depthMask; }
-    public static void enableCull() { cull = true; }
-    public static void disableCull() { cull = false; }
-    public static boolean isCullEnabled() { return cull; }
 
     public static void setShaderFogStart(float start) { fogStart = start; }
     public static float getShaderFogStart() { return fogStart; }

@@ -3,12 +3,8 @@ package com.mojang.brigadier.builder;
 
 import com.mojang.brigadier.Command;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
-
 public abstract class ArgumentBuilder<S, T extends ArgumentBuilder<S, T>> {
     private Command<S> command;
-    private final Map<String, LiteralArgumentBuilder<S>> children = new LinkedHashMap<>();
 
     protected abstract T getThis();
 
@@ -17,11 +13,5 @@ public abstract class ArgumentBuilder<S, T extends ArgumentBuilder<S, T>> {
         return getThis();
     }
 
-    public T then(LiteralArgumentBuilder<S> child) {
-        children.put(child.getLiteral(), child);
-        return getThis();
-    }
-
     public Command<S> getCommand() { return command; }
-    public LiteralArgumentBuilder<S> child(String literal) { return children.get(literal); }
 }

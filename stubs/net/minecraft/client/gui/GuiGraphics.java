@@ -7,12 +7,12 @@ import java.util.List;
 import net.minecraft.network.chat.Component;
 
 public class GuiGraphics {
-    public record DrawnText(String text, int x, int y, int color) {}
+    public record DrawnText(String text, int x, int y) {}
 
     private final List<DrawnText> texts = new ArrayList<>();
 
     public void drawString(Font font, Component text, int x, int y, int color) {
-        texts.add(new DrawnText(text.getString(), x, y, color));
+        texts.add(new DrawnText(text.getString(), x, y));
     }
 
     public void drawCenteredString(Font font, Component text, int x, int y, int color) {

@@ -32,7 +32,6 @@ public abstract class Particle {
         xo = x;
         yo = y;
         zo = z;
-        lifetime = (int) (4.0F / (random.nextFloat() * 0.9F + 0.1F));
     }
 
     /** Ages the particle, pulls it down by gravity, moves it by its velocity and slows it by friction. */

@@ -12,7 +12,6 @@ public abstract class TextureSheetParticle extends SingleQuadParticle {
     }
 
     public void pickSprite(SpriteSet sprites) { sprite = sprites.get(random); }
-    public void setSprite(TextureAtlasSprite sprite) { this.sprite = sprite; }
 
     @Override protected float getU0() { return sprite.getU0(); }
     @Override protected float getU1() { return sprite.getU1(); }

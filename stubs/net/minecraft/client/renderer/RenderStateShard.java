@@ -12,8 +12,8 @@ public abstract class RenderStateShard {
         RenderSystem.enableBlend();
         RenderSystem.defaultBlendFunc();
     }, RenderSystem::disableBlend);
-    public static final CullStateShard NO_CULL = new CullStateShard(false);
-    public static final DepthTestStateShard LEQUAL_DEPTH_TEST = new DepthTestStateShard("<=", 515);
+    public static final CullStateShard NO_CULL = new CullStateShard();
+    public static final DepthTestStateShard LEQUAL_DEPTH_TEST = new DepthTestStateShard("<=");
     public static final WriteMaskStateShard COLOR_DEPTH_WRITE = new WriteMaskStateShard(true, true);
 
     protected final String name;
@@ -37,17 +37,14 @@ public abstract class RenderStateShard {
     }
 
     public static class CullStateShard extends RenderStateShard {
-        public CullStateShard(boolean cull) {
-            super("cull", cull ? RenderSystem::enableCull : RenderSystem::disableCull, RenderSystem::enableCull);
+        public CullStateShard() {
+            super("cull", () -> {}, () -> {});
         }
     }
 
     public static class DepthTestStateShard extends RenderStateShard {
-        public DepthTestStateShard(String function, int glFunction) {
-            super("depth_test " + function, () -> {
-                RenderSystem.enableDepthTest();
-                RenderSystem.depthFunc(glFunction);
-            }, () -> RenderSystem.depthFunc(515));
+        public DepthTestStateShard(String function) {
+            super("depth_test " + function, RenderSystem::enableDepthTest, () -> {});
         }
     }
 

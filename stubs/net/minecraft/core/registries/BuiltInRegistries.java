@@ -5,17 +5,12 @@ import java.util.List;
 
 import net.minecraft.core.Registry;
 import net.minecraft.core.particles.ParticleType;
-import net.minecraft.resources.ResourceKey;
 import net.minecraft.sounds.SoundEvent;
 
 public final class BuiltInRegistries {
     public static final Registry<ParticleType<?>> PARTICLE_TYPE = new Registry<>(Registries.PARTICLE_TYPE);
     public static final Registry<SoundEvent> SOUND_EVENT = new Registry<>(Registries.SOUND_EVENT);
     public static final List<Registry<?>> REGISTRIES = List.of(PARTICLE_TYPE, SOUND_EVENT);
-
-    public static Registry<?> registry(ResourceKey<?> key) {
-        return REGISTRIES.stream().filter(r -> r.key().equals(key)).findFirst().orElse(null);
-    }
 
     private BuiltInRegistries() {}
 }

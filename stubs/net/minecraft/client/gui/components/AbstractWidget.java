@@ -9,9 +9,7 @@ public abstract class AbstractWidget {
     private int x, y;
     protected int width, height;
     private Component message;
-    private Tooltip tooltip;
     public boolean active = true;
-    public boolean visible = true;
 
     protected AbstractWidget(int x, int y, int width, int height, Component message) {
         this.x = x;
@@ -22,14 +20,13 @@ public abstract class AbstractWidget {
     }
 
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float delta) {
-        if (!visible) return;
         graphics.fill(x, y, x + width, y + height, active ? 0xFF404040 : 0xFF202020);
         graphics.drawCenteredString(Minecraft.getInstance().font, message, x + width / 2, y + (height - 8) / 2, active ? 0xFFFFFF : 0xA0A0A0);
     }
 
-    /** A left click on an active, visible widget under the mouse. */
+    /** A left click on an active widget under the mouse. */
     public boolean mouseClicked(double mouseX, double mouseY, int button) {
-        if (!active || !visible || button != 0 || !isMouseOver(mouseX, mouseY)) return false;
+        if (!active || button != 0 || !isMouseOver(mouseX, mouseY)) return false;
         onClick(mouseX, mouseY);
         return true;
     }
@@ -46,6 +43,6 @@ public abstract class AbstractWidget {
     public int getHeight() { return height; }
     public Component getMessage() { return message; }
     public void setMessage(Component message) { this.message = message; }
-    public Tooltip getTooltip() { return tooltip; }
-    public void setTooltip(Tooltip tooltip) { this.tooltip = tooltip; }
+    /** Nothing is kept of a tooltip. */
+    public void setTooltip(Tooltip tooltip) {}
 }

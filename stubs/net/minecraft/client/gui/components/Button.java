@@ -23,7 +23,6 @@ public class Button extends AbstractWidget {
     public static final class Builder {
         private final Component message;
         private final OnPress onPress;
-        private Tooltip tooltip;
         private int x, y, width = 150, height = 20;
 
         private Builder(Component message, OnPress onPress) {
@@ -39,15 +38,9 @@ public class Button extends AbstractWidget {
             return this;
         }
 
-        public Builder tooltip(Tooltip tooltip) {
-            this.tooltip = tooltip;
-            return this;
-        }
+        /** Nothing is kept of a tooltip. */
+        public Builder tooltip(Tooltip tooltip) { return this; }
 
-        public Button build() {
-            Button button = new Button(x, y, width, height, message, onPress);
-            button.setTooltip(tooltip);
-            return button;
-        }
+        public Button build() { return new Button(x, y, width, height, message, onPress); }
     }
 }

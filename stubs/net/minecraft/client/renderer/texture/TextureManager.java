@@ -14,6 +14,6 @@ public class TextureManager {
     }
 
     public AbstractTexture getTexture(ResourceLocation location) {
-        return textures.computeIfAbsent(location, SimpleTexture::new);
+        return textures.computeIfAbsent(location, l -> new SimpleTexture());
     }
 }
