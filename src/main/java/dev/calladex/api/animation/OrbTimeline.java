@@ -93,7 +93,7 @@ public final class OrbTimeline {
         public Builder phase(String name, int ticks, Ease ease) {
             // Names must be unique and non-blank. Each phase lasts at least 1 tick, and the total
             // length is at most 1200 ticks.
-            if (name == null || name.isBlank() || ticks < 1 || cursor + ticks > 1_200
+            if (name == null || name.isBlank() || ticks < 1 || ticks > 1_200 - cursor
                     || ease == null || phases.stream().anyMatch(p -> p.name().equals(name)))
                 throw new IllegalArgumentException("Invalid animation phase");
             phases.add(new Phase(name, cursor, ticks, ease));

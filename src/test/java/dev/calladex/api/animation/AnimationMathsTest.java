@@ -66,6 +66,7 @@ class AnimationMathsTest {
 		fails("Invalid animation phase", () -> builder.phase("b", 0, Ease.LINEAR));
 		fails("Invalid animation phase", () -> builder.phase("a", 5, Ease.LINEAR));
 		fails("Invalid animation phase", () -> builder.phase("b", 201, Ease.LINEAR));
+		fails("Invalid animation phase", () -> builder.phase("b", Integer.MAX_VALUE, Ease.LINEAR));
 	}
 
 	@Test
