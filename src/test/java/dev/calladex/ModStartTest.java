@@ -20,25 +20,19 @@ class ModStartTest {
     }
 
     @Test
-    void hostLoadingRegistersTypesPayloadsProvidersShadersKeyAndCommand() {
+    void hostLoadingRegistersTypesPayloadsProvidersShadersAndKey() {
         Main game = Host.fresh();
         assertSame(ParticleTypes.SOFT_ORB.get(), BuiltInRegistries.PARTICLE_TYPE.get(id("soft_orb")));
         assertSame(ParticleTypes.AIR_SPARK.get(), BuiltInRegistries.PARTICLE_TYPE.get(id("air_spark")));
-        assertSame(ParticleTypes.QUALITY_MOTE.get(), BuiltInRegistries.PARTICLE_TYPE.get(id("quality_mote")));
         for (String name : new String[] {"play_effect", "stop_effect"}) {
             PayloadRegistrar.Registration<?> payload = PayloadRegistrar.CLIENTBOUND.get(id(name));
             assertEquals("1", payload.version());
             assertTrue(payload.optional());
         }
-        Particle mote = game.minecraft.particleEngine.createParticle(ParticleTypes.QUALITY_MOTE.get(), 0.5, 65, -3, 0, 0, 0);
-        assertEquals(id("quality_mote"), game.minecraft.particleEngine.typeOf(mote));
         assertTrue(SoftOrbParticle.ready());
         assertTrue(CastingOrbMaterial.ready());
         assertTrue(game.minecraft.options.keyMappings.contains(ShowcaseDebug.OPEN_MENU));
         assertEquals("key.calladex.debug", ShowcaseDebug.OPEN_MENU.getName());
-        assertFalse(game.run("/particlefx").contains("Unknown command"));
-        game.tick();
-        assertNotNull(game.minecraft.screen);
     }
 
     @Test

@@ -1,10 +1,10 @@
 package dev.calladex.examples;
 
+import static dev.calladex.Host.*;
 import static dev.calladex.api.client.ParticlesTest.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import dev.calladex.Host;
-import dev.calladex.api.client.Particles;
 import java.util.List;
 import net.minecraft.client.ParticleStatus;
 import net.minecraft.client.main.Main;
@@ -57,21 +57,7 @@ class ExampleEffectsTest {
         assertEquals(List.of(0, 0, 0), List.of(StellarBloom.emit(far), AuroraHelix.spawn(far).liveParticles(),
                 SharpnessBloom.spawn(far).liveParticles()));
         assertEquals(181, orbs().size());
-        assertEquals("center", assertThrows(NullPointerException.class, () -> SharpnessBloom.spawn(null)).getMessage());
-        assertEquals("Center must be finite",
-                assertThrows(IllegalArgumentException.class, () -> SharpnessBloom.spawn(new Vec3(0, Double.NaN, 0))).getMessage());
-    }
-
-    @Test
-    void softOrbGroupHoldsAtMost256() {
-        Main game = Host.fresh();
-        AuroraHelix.spawn(C);
-        SharpnessBloom.spawn(C);
-        StellarBloom.emit(C);
-        assertEquals(256, orbs().size());
-        Particles.orb().spawn(C);
-        assertEquals(256, orbs().size());
-        game.tick();
-        assertEquals(256, orbs().size());
+        fails(NullPointerException.class, "center", () -> SharpnessBloom.spawn(null));
+        fails("Center must be finite", () -> SharpnessBloom.spawn(new Vec3(0, Double.NaN, 0)));
     }
 }

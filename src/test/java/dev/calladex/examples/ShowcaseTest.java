@@ -1,5 +1,6 @@
 package dev.calladex.examples;
 
+import static dev.calladex.Host.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.mojang.blaze3d.platform.InputConstants;
@@ -9,8 +10,6 @@ import dev.calladex.api.animation.OrbVector;
 import dev.calladex.api.client.SoftOrbParticle;
 import dev.calladex.examples.ShowcaseCatalog.Mode;
 import dev.calladex.examples.ShowcaseCatalog.Variant;
-import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.List;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.AbstractWidget;
@@ -26,28 +25,14 @@ class ShowcaseTest {
 
     interface Sampler { OrbVector at(int index, double age); }
 
-    static List<Particle> live(Main game) {
-        List<Particle> list = new ArrayList<>();
-        game.minecraft.particleEngine.iterateParticles(list::add);
-        return list;
-    }
-
-    static double get(Particle particle, String name) throws ReflectiveOperationException {
-        Field field = Particle.class.getDeclaredField(name);
-        field.setAccessible(true);
-        return ((Number) field.get(particle)).doubleValue();
-    }
-
     /** Every live orb sits at its column's anchor plus its sample for its age. */
-    static void assertOrbs(Main game, int count, int columns, double gap, Sampler sampler) throws Exception {
-        List<Particle> orbs = live(game);
+    static void assertOrbs(int count, int columns, double gap, Sampler sampler) {
+        List<Particle> orbs = live();
         assertEquals(count * columns, orbs.size());
         for (int k = 0; k < orbs.size(); k++) {
-            OrbVector at = sampler.at(k % count, get(orbs.get(k), "age"));
+            OrbVector at = sampler.at(k % count, (int) f(orbs.get(k), "age"));
             double shift = columns == 1 ? 0 : (k / count - 1) * gap;
-            assertEquals(CENTER.x + shift + at.x(), get(orbs.get(k), "x"), 1e-6);
-            assertEquals(CENTER.y + at.y(), get(orbs.get(k), "y"), 1e-6);
-            assertEquals(CENTER.z + at.z(), get(orbs.get(k), "z"), 1e-6);
+            assertEquals(0, pos(orbs.get(k)).distanceTo(CENTER.add(shift + at.x(), at.y(), at.z())), 1e-6);
         }
     }
 
@@ -149,8 +134,8 @@ class ShowcaseTest {
             game.run("click 80 215");
             assertNull(game.minecraft.screen);
             game.tick();
-            assertFalse(live(game).isEmpty());
-            for (Particle orb : live(game)) {
+            assertFalse(live().isEmpty());
+            for (Particle orb : live()) {
                 assertEquals(2.13F, ((SoftOrbParticle) orb).style().blur(), 1e-5);
                 assertEquals(0.03F, ((SoftOrbParticle) orb).style().pixelization());
             }
@@ -212,7 +197,7 @@ class ShowcaseTest {
     }
 
     @Test
-    void playFromMenuShowsMovingOrbsAheadInTheLatePass() throws Exception {
+    void playFromMenuShowsMovingOrbsAheadInTheLatePass() {
         Main game = Host.fresh();
         try {
             game.run("/particlefx");
@@ -222,11 +207,11 @@ class ShowcaseTest {
             game.run("click 80 215");
             game.run("tick 3");
             Sampler comets = (i, age) -> ShowcaseCatalog.sample(Variant.COMETS, i, age, 43789).position();
-            assertOrbs(game, 24, 1, 0, comets);
-            double x = get(live(game).get(0), "x");
+            assertOrbs(24, 1, 0, comets);
+            Vec3 at = pos(live().get(0));
             game.tick();
-            assertNotEquals(x, get(live(game).get(0), "x"));
-            assertOrbs(game, 24, 1, 0, comets);
+            assertNotEquals(at, pos(live().get(0)));
+            assertOrbs(24, 1, 0, comets);
             List<String> draws = BufferUploader.frame().stream().map(d -> d.pass() + " " + d.shader() + " " + d.vertexCount()).toList();
             assertTrue(draws.contains("after_level calladex:casting_orb 12"));
             assertTrue(draws.stream().anyMatch(d -> d.startsWith("after_level calladex:soft_orb ")));
@@ -236,34 +221,34 @@ class ShowcaseTest {
     }
 
     @Test
-    void compareShowsSoftNormalAndSharpColumns() throws Exception {
+    void compareShowsSoftNormalAndSharpColumns() {
         Main game = Host.fresh();
         try {
             assertNull(ShowcaseDebug.play(Variant.SIGIL, null, false));
             game.run("tick 3");
-            assertOrbs(game, 48, 3, 6.4, (i, age) -> ShowcaseCatalog.sample(Variant.SIGIL, i, age, 43789).position());
-            List<Particle> orbs = live(game);
+            assertOrbs(48, 3, 6.4, (i, age) -> ShowcaseCatalog.sample(Variant.SIGIL, i, age, 43789).position());
+            List<Particle> orbs = live();
             for (int k = 0; k < 144; k++) assertEquals(Mode.values()[k / 48].sharpness, ((SoftOrbParticle) orbs.get(k)).style().sharpness());
             assertNull(ShowcaseDebug.playSimple(SimpleParticleCatalog.Variant.PULSE, null, false));
             game.run("tick 3");
-            assertOrbs(game, 3, 3, 3.2, (i, age) -> SimpleParticleCatalog.sample(SimpleParticleCatalog.Variant.PULSE, i, age).position());
+            assertOrbs(3, 3, 3.2, (i, age) -> SimpleParticleCatalog.sample(SimpleParticleCatalog.Variant.PULSE, i, age).position());
         } finally {
             ShowcaseDebug.stop();
         }
     }
 
     @Test
-    void tourStepsToTheNextVariantEvery180Ticks() throws Exception {
+    void tourStepsToTheNextVariantEvery180Ticks() {
         Main game = Host.fresh();
         try {
             assertNull(ShowcaseDebug.play(Variant.SIGIL, Mode.SHARP, true));
             game.run("tick 2");
-            assertOrbs(game, 48, 1, 0, (i, age) -> ShowcaseCatalog.sample(Variant.ORBITS, i, age, 43789).position());
+            assertOrbs(48, 1, 0, (i, age) -> ShowcaseCatalog.sample(Variant.ORBITS, i, age, 43789).position());
             game.run("tick 178");
-            assertEquals(0, live(game).size());
+            assertEquals(0, live().size());
             assertTrue(ShowcaseDebug.isPlaying());
             game.tick();
-            assertOrbs(game, 40, 1, 0, (i, age) -> ShowcaseCatalog.sample(Variant.HELIX, i, age, 43789).position());
+            assertOrbs(40, 1, 0, (i, age) -> ShowcaseCatalog.sample(Variant.HELIX, i, age, 43789).position());
         } finally {
             ShowcaseDebug.stop();
         }
@@ -275,14 +260,14 @@ class ShowcaseTest {
         try {
             ShowcaseDebug.play(Variant.RIPPLE, Mode.NORMAL, false);
             game.run("tick 160");
-            assertEquals(20, live(game).size());
+            assertEquals(20, live().size());
             game.tick();
             assertFalse(ShowcaseDebug.isPlaying());
-            assertEquals(0, live(game).size());
+            assertEquals(0, live().size());
             ShowcaseDebug.play(Variant.RIPPLE, Mode.NORMAL, false);
             game.tick();
             ShowcaseDebug.stop();
-            assertEquals(0, live(game).size());
+            assertEquals(0, live().size());
             ShowcaseDebug.play(Variant.RIPPLE, Mode.NORMAL, false);
             ShowcasePlayer own = ShowcasePlayer.play(Variant.HELIX, Mode.NORMAL, CENTER);
             game.joinLevel(Level.NETHER);
@@ -298,7 +283,7 @@ class ShowcaseTest {
             game.minecraft.player.setPos(0.5, 64, 20);
             game.tick();
             assertFalse(ShowcaseDebug.isPlaying());
-            assertEquals(0, live(game).size());
+            assertEquals(0, live().size());
             game.minecraft.player.setPos(0.5, 64, 0.5);
             assertFalse(ShowcasePlayer.play(Variant.RIPPLE, Mode.NORMAL, new Vec3(0.5, 64, -32)).isPlaying());
             assertFalse(ShowcasePlayer.compare(Variant.RIPPLE, new Vec3(0.5, 64, -31)).isPlaying());

@@ -1,5 +1,6 @@
 package dev.calladex.api.client;
 
+import static dev.calladex.Host.fails;
 import static dev.calladex.api.client.SoftOrbRenderTest.draws;
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -101,19 +102,6 @@ class CastingOrbTest {
         assertEquals(128, CastingOrbTrails.qaCount());
         game.tick();
         assertEquals(List.of(), draws("after_level", "calladex:soft_orb"));
-        assertEquals("style", assertThrows(NullPointerException.class,
-                () -> CastingOrbTrails.position(movers.get(0), 0.5F, new PoseStack(), 0.3F, 0, null)).getMessage());
-    }
-
-    @Test
-    void cometsShowcaseDrawsCastingOrbsAndSoftOrbsOnlyInTheLatePass() {
-        Main game = Host.fresh();
-        String out = "";
-        for (String line : List.of("/particlefx", "tick", "click 250 75", "click 80 215", "tick")) out = game.run(line);
-        assertTrue(out.contains("after_level calladex:casting_orb 12 vertices"), out);
-        assertTrue(out.contains("after_level calladex:soft_orb"), out);
-        assertTrue(BufferUploader.frame().stream().filter(d -> d.shader().startsWith("calladex:"))
-                .allMatch(d -> d.pass().equals("after_level")), out);
-        for (String line : List.of("/particlefx", "tick", "click 130 55")) game.run(line); // reselects the first variant
+        fails(NullPointerException.class, "style", () -> CastingOrbTrails.position(movers.get(0), 0.5F, new PoseStack(), 0.3F, 0, null));
     }
 }

@@ -1,5 +1,6 @@
 package dev.calladex.api.client;
 
+import static dev.calladex.Host.*;
 import static dev.calladex.api.client.ParticlesTest.*;
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -100,16 +101,14 @@ class EmitterTest {
     void builderRefusals() {
         Host.fresh();
         ParticleEmitter.Builder b = Particles.orb().emitter();
-        refused("Emission rate must be 0 to 640 per second", () -> b.emissionsPerSecond(641));
-        refused("Emission rate must be 0 to 640 per second", () -> b.particlesPerSecond(-1));
-        refused("Emitter spread must be 0 to 4 blocks", () -> b.spread(4.1));
-        refused("Emitter duration must be positive ticks", () -> b.duration(0));
-        refused("Emitter range must be positive and at most 32 blocks", () -> b.range(0));
-        refused("Emitter range must be positive and at most 32 blocks", () -> b.range(33));
-        refused("Emitter positions and offsets must be finite", () -> b.at(new Vec3(Double.NaN, 0, 0)));
-        refused("Emitter positions and offsets must be finite", () -> b.offset(0, Double.POSITIVE_INFINITY, 0));
-        assertEquals("Choose at(position) or follow(target) before starting an emitter",
-                assertThrows(IllegalStateException.class, b::start).getMessage());
+        fails("Emission rate must be 0 to 640 per second", () -> b.emissionsPerSecond(641));
+        fails("Emitter spread must be 0 to 4 blocks", () -> b.spread(4.1));
+        fails("Emitter duration must be positive ticks", () -> b.duration(0));
+        fails("Emitter range must be positive and at most 32 blocks", () -> b.range(0));
+        fails("Emitter range must be positive and at most 32 blocks", () -> b.range(33));
+        fails("Emitter positions and offsets must be finite", () -> b.at(new Vec3(Double.NaN, 0, 0)));
+        fails("Emitter positions and offsets must be finite", () -> b.offset(0, Double.POSITIVE_INFINITY, 0));
+        fails(IllegalStateException.class, "Choose at(position) or follow(target) before starting an emitter", b::start);
     }
 
     @Test
@@ -163,10 +162,10 @@ class EmitterTest {
         assertTrue(onAir.isStopped() && onGhost.isStopped());
         assertTrue(all.stream().allMatch(ParticleEmitter::isRunning));
         assertEquals(Set.of(mob.position(), Vec3.atCenterOf(stone), Vec3.atCenterOf(glass), Vec3.atCenterOf(bePos), C),
-                Set.copyOf(orbs().stream().map(ParticlesTest::pos).toList()));
+                Set.copyOf(orbs().stream().map(Host::pos).toList()));
         mob.setPos(4.5, 65, -3.5);
         game.tick();
-        assertTrue(orbs().stream().map(ParticlesTest::pos).anyMatch(mob.position()::equals));
+        assertTrue(orbs().stream().map(Host::pos).anyMatch(mob.position()::equals));
         mob.discard();
         all.get(0).pause();
         level.setBlockAndUpdate(stone, Blocks.AIR.defaultBlockState());

@@ -1,5 +1,6 @@
 package dev.calladex.api.client;
 
+import static dev.calladex.Host.*;
 import static dev.calladex.api.client.ParticlesTest.*;
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -73,7 +74,7 @@ class MoteParticlesTest {
         assertEquals(0, pos(motes.get(0)).distanceTo(from.lerp(to[0], eased).add(side.scale(Math.sin(t * Math.PI)))), 1e-9);
         to[0] = new Vec3(4.5, 66, -6);
         game.run("tick 7");
-        assertEquals(List.of(to[0], to[0]), orbs().stream().map(ParticlesTest::pos).toList());
+        assertEquals(List.of(to[0], to[0]), orbs().stream().map(Host::pos).toList());
         game.tick();
         assertTrue(orbs().isEmpty());
     }

@@ -1,5 +1,6 @@
 package dev.calladex.api.client;
 
+import static dev.calladex.Host.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import dev.calladex.Host;
@@ -9,7 +10,6 @@ import dev.calladex.api.animation.OrbEffects;
 import dev.calladex.api.animation.OrbMotion;
 import dev.calladex.api.animation.OrbTimeline;
 import dev.calladex.examples.ShowcaseEffects;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -32,33 +32,14 @@ class OrbAnimationTest {
     static final SoundEvent SOUND = Registry.register(BuiltInRegistries.SOUND_EVENT, CHIME, SoundEvent.createVariableRangeEvent(CHIME));
     static final Vec3 AHEAD = new Vec3(0.5, 65, -6.5);
 
-    static List<Particle> particles(Minecraft mc, boolean animated) {
-        List<Particle> list = new ArrayList<>();
-        mc.particleEngine.iterateParticles(p -> {
-            if (p.getClass().getSimpleName().equals("AnimatedOrb") == animated) list.add(p);
-        });
-        return list;
-    }
-
-    static Vec3 pos(Particle p) throws ReflectiveOperationException {
-        double[] xyz = new double[3];
-        for (int i = 0; i < 3; i++) {
-            Field f = Particle.class.getDeclaredField("xyz".substring(i, i + 1));
-            f.setAccessible(true);
-            xyz[i] = f.getDouble(p);
-        }
-        return new Vec3(xyz[0], xyz[1], xyz[2]);
-    }
-
-    static int count(Minecraft mc) {
-        return particles(mc, true).size() + particles(mc, false).size();
+    static List<Particle> particles(boolean animated) {
+        return live().stream().filter(p -> p.getClass().getSimpleName().equals("AnimatedOrb") == animated).toList();
     }
 
     @Test
-    void callingModPlaysScenesOnTheClient() throws Exception {
+    void callingModPlaysScenesOnTheClient() {
         Main game = Host.fresh();
-        Minecraft mc = game.minecraft;
-        ClientLevel level = mc.level;
+        ClientLevel level = game.minecraft.level;
         OrbEffect effect = OrbEffect.builder(OrbTimeline.standard(8, 6, 4, 4, 10))
                 .layer(OrbEffect.Layer.of(Role.CORE, 1).size(0.4F).build())
                 .layer(OrbEffect.Layer.of(Role.SATELLITE, 2).radius(1.5).build())
@@ -77,7 +58,7 @@ class OrbAnimationTest {
         }
         for (int age = 1; age < 32; age++) {
             game.tick();
-            List<Particle> orbs = particles(mc, true), tails = particles(mc, false);
+            List<Particle> orbs = particles(true), tails = particles(false);
             assertEquals(age < 8 ? 3 : 9, orbs.size(), "age " + age);
             Vec3 centre = start.lerp(focus, effect.timeline().eased("gather", age));
             for (int i = 0; i < orbs.size(); i++) {
@@ -93,13 +74,13 @@ class OrbAnimationTest {
         }
         game.tick();
         assertArrayEquals(new int[] {0, 0, 27, 1}, OrbAnimationEngine.qaStats());
-        assertEquals(0, count(mc));
+        assertEquals(0, live().size());
 
         assertTrue(OrbAnimationEngine.play(OrbEffects.orbit(0x33CCFF), AHEAD));
         assertTrue(OrbAnimationEngine.play(OrbEffects.vortex(0xFF8800), AHEAD));
-        assertEquals(52, count(mc));
+        assertEquals(52, live().size());
         OrbAnimationEngine.stopAll();
-        assertEquals(0, count(mc));
+        assertEquals(0, live().size());
         game.tick();
         UUID burst = UUID.randomUUID();
         assertTrue(OrbAnimationEngine.play(OrbEffects.burst(0xFFEEAA), burst, AHEAD, AHEAD, 1, level.getGameTime()));
@@ -110,9 +91,9 @@ class OrbAnimationTest {
         assertArrayEquals(new int[] {1, 116, 168, 1}, OrbAnimationEngine.qaStats());
         assertTrue(OrbAnimationEngine.play(ShowcaseEffects.CELESTIAL_ENGINE, AHEAD));
         assertArrayEquals(new int[] {2, 192, 192, 1}, OrbAnimationEngine.qaStats());
-        assertEquals(192, count(mc));
+        assertEquals(192, live().size());
         OrbAnimationEngine.stopAll();
-        assertEquals(0, count(mc));
+        assertEquals(0, live().size());
     }
 
     @Test
@@ -135,8 +116,7 @@ class OrbAnimationTest {
         assertEquals(2, OrbAnimationEngine.qaStats()[0]);
         OrbAnimationEngine.stopAll();
         for (double strength : new double[] {0, 3.51, Double.NaN}) {
-            assertEquals("Invalid orb scene", assertThrows(IllegalArgumentException.class,
-                    () -> OrbAnimationEngine.play(orbit, UUID.randomUUID(), AHEAD, AHEAD, strength, now)).getMessage());
+            fails("Invalid orb scene", () -> OrbAnimationEngine.play(orbit, UUID.randomUUID(), AHEAD, AHEAD, strength, now));
         }
         assertFalse(OrbAnimationEngine.play(orbit, AHEAD, AHEAD, 1, new PlaybackPolicy() {
             @Override public boolean enabled() { return false; }
@@ -146,7 +126,7 @@ class OrbAnimationTest {
         assertFalse(OrbAnimationEngine.play(orbit, AHEAD));
         game.tick();
         assertEquals(0, OrbAnimationEngine.qaStats()[0]);
-        assertEquals(0, count(mc));
+        assertEquals(0, live().size());
         mc.options.particles().set(ParticleStatus.ALL);
         assertTrue(OrbAnimationEngine.play(orbit, AHEAD));
         mc.setLevel(null, null);
@@ -164,12 +144,12 @@ class OrbAnimationTest {
         assertTrue(OrbAnimationEngine.play(OrbEffects.orbit(0xFF00FF), AHEAD, AHEAD, 1, new PlaybackPolicy() {
             @Override public boolean particle(UUID scene) { return asked[0]++ < 5; }
         }));
-        assertEquals(5, count(mc));
+        assertEquals(5, live().size());
         assertEquals(7, asked[0]);
         OrbAnimationEngine.stopAll();
         mc.options.particles().set(ParticleStatus.DECREASED);
         assertTrue(OrbAnimationEngine.play(OrbEffects.orbit(0xFF00FF), AHEAD));
-        assertEquals(11, count(mc));
+        assertEquals(11, live().size());
         mc.options.particles().set(ParticleStatus.ALL);
         OrbAnimationEngine.stopAll();
         boolean[] on = {true};
@@ -189,6 +169,6 @@ class OrbAnimationTest {
         on[0] = false;
         game.tick();
         assertArrayEquals(new int[] {0, 0, 104, 2}, OrbAnimationEngine.qaStats());
-        assertEquals(0, count(mc));
+        assertEquals(0, live().size());
     }
 }

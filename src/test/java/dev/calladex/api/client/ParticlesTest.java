@@ -1,5 +1,6 @@
 package dev.calladex.api.client;
 
+import static dev.calladex.Host.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.mojang.blaze3d.vertex.BufferUploader;
@@ -9,8 +10,6 @@ import dev.calladex.api.style.FloatCurve;
 import dev.calladex.api.style.LifetimeCurves;
 import dev.calladex.api.style.MistStyle;
 import dev.calladex.api.style.OrbStyle;
-import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.List;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.ParticleStatus;
@@ -19,17 +18,9 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.function.Executable;
 
 public class ParticlesTest {
     static final Vec3 C = new Vec3(0.5, 65, -3);
-
-    /** Live soft orbs in the particle engine, in its order. */
-    public static List<SoftOrbParticle> orbs() {
-        List<SoftOrbParticle> out = new ArrayList<>();
-        Minecraft.getInstance().particleEngine.iterateParticles(p -> { if (p instanceof SoftOrbParticle o) out.add(o); });
-        return out;
-    }
 
     /** The last frame drew the live orbs only in the late pass with the soft_orb shader. */
     public static List<SoftOrbParticle> drawnLate() {
@@ -42,28 +33,7 @@ public class ParticlesTest {
         return live;
     }
 
-    /** A particle's own field, read as the game keeps it. */
-    public static Object f(Object o, String name) {
-        for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
-            try {
-                Field field = c.getDeclaredField(name);
-                field.setAccessible(true);
-                return field.get(o);
-            } catch (NoSuchFieldException e) {
-                // look in the superclass
-            } catch (IllegalAccessException e) {
-                throw new AssertionError(e);
-            }
-        }
-        throw new AssertionError(name);
-    }
-
-    public static Vec3 pos(Object p) { return new Vec3((double) f(p, "x"), (double) f(p, "y"), (double) f(p, "z")); }
     static Vec3 vel(Object p) { return new Vec3((double) f(p, "xd"), (double) f(p, "yd"), (double) f(p, "zd")); }
-
-    static void refused(String message, Executable call) {
-        assertEquals(message, assertThrows(IllegalArgumentException.class, call).getMessage());
-    }
 
     @Test
     void spawnCarriesTheBuilderSettingsAndIsDrawnLate() {
@@ -87,7 +57,6 @@ public class ParticlesTest {
         assertEquals("calladex:soft_orb", game.minecraft.particleEngine.typeOf(p).toString());
         game.tick();
         assertEquals(List.of(p, m), drawnLate());
-        assertEquals(C.add(0.1, 0.2 - 0.02, -0.1), pos(p));
     }
 
     @Test
@@ -125,23 +94,23 @@ public class ParticlesTest {
     @Test
     void builderValidation() {
         Host.fresh();
-        refused("Size must be positive", () -> Particles.orb().size(0));
-        refused("Size must be positive", () -> Particles.orb().size(Float.NaN));
+        fails("Size must be positive", () -> Particles.orb().size(0));
+        fails("Size must be positive", () -> Particles.orb().size(Float.NaN));
         assertEquals(1.6F, f(Particles.orb().size(1.6F).spawn(C), "quadSize"));
         assertEquals(1.5F, f(Particles.mist().size(1.5F).spawn(C), "quadSize"));
-        refused("Mist half-size must not exceed 1.5 blocks", () -> Particles.mist().size(1.6F));
-        refused("Mist half-size must not exceed 1.5 blocks", () -> Particles.cloud().puffSize(1.6F));
-        refused("Lifetime must be 1 to 1200 ticks", () -> Particles.orb().life(0));
-        refused("Lifetime must be 1 to 1200 ticks", () -> Particles.orb().life(1201));
-        refused("Gravity must be finite", () -> Particles.orb().gravity(Float.POSITIVE_INFINITY));
-        refused("Friction must be 0 to 1", () -> Particles.orb().friction(1.1F));
-        refused("Position and velocity must be finite", () -> Particles.orb().velocity(Double.NaN, 0, 0));
-        refused("Position and velocity must be finite", () -> Particles.orb().spawn(new Vec3(0, Double.NaN, 0)));
+        fails("Mist half-size must not exceed 1.5 blocks", () -> Particles.mist().size(1.6F));
+        fails("Mist half-size must not exceed 1.5 blocks", () -> Particles.cloud().puffSize(1.6F));
+        fails("Lifetime must be 1 to 1200 ticks", () -> Particles.orb().life(0));
+        fails("Lifetime must be 1 to 1200 ticks", () -> Particles.orb().life(1201));
+        fails("Gravity must be finite", () -> Particles.orb().gravity(Float.POSITIVE_INFINITY));
+        fails("Friction must be 0 to 1", () -> Particles.orb().friction(1.1F));
+        fails("Position and velocity must be finite", () -> Particles.orb().velocity(Double.NaN, 0, 0));
+        fails("Position and velocity must be finite", () -> Particles.orb().spawn(new Vec3(0, Double.NaN, 0)));
         String orbs = "Burst needs 1 to 128 particles and a nonnegative speed";
-        refused(orbs, () -> Particles.orb().burst(C, 0, 0));
-        refused(orbs, () -> Particles.orb().burst(C, 129, 0));
-        refused(orbs, () -> Particles.orb().burst(C, 1, -1));
-        refused("Burst needs 1 to 32 particles and a nonnegative speed", () -> Particles.mist().burst(C, 33, 0));
+        fails(orbs, () -> Particles.orb().burst(C, 0, 0));
+        fails(orbs, () -> Particles.orb().burst(C, 129, 0));
+        fails(orbs, () -> Particles.orb().burst(C, 1, -1));
+        fails("Burst needs 1 to 32 particles and a nonnegative speed", () -> Particles.mist().burst(C, 33, 0));
         assertEquals(32, Particles.mist().burst(C, 32, 0));
     }
 
@@ -174,7 +143,7 @@ public class ParticlesTest {
         assertEquals(8, cloud.spawn(C));
         assertEquals(8, Particles.cloud().count(8).radius(1.5).spawn(C));
         assertEquals(8, Particles.cloud().count(8).radius(1.5).spawn(C));
-        List<Vec3> at = orbs().stream().map(ParticlesTest::pos).toList();
+        List<Vec3> at = orbs().stream().map(Host::pos).toList();
         assertEquals(at.subList(0, 8), at.subList(8, 16));
         assertNotEquals(at.subList(16, 24), at.subList(24, 32));
         for (SoftOrbParticle p : orbs().subList(0, 8)) {

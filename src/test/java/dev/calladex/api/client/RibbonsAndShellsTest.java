@@ -1,5 +1,6 @@
 package dev.calladex.api.client;
 
+import static dev.calladex.Host.fails;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.mojang.blaze3d.vertex.BufferBuilder;
@@ -28,10 +29,6 @@ class RibbonsAndShellsTest {
 
     static float[] at(BufferBuilder.Vertex v) {
         return new float[] {v.x, v.y, v.z, v.u, v.alpha, v.light};
-    }
-
-    static void refuses(String message, Runnable call) {
-        assertEquals(message, assertThrows(IllegalArgumentException.class, call::run).getMessage());
     }
 
     @Test
@@ -77,9 +74,9 @@ class RibbonsAndShellsTest {
         assertEquals(List.of(), quads(b -> SoftSpellPaths.surface(b, EYE, flat.subList(0, 1), 0.5F, 0xFFFFFF, 1)));
         assertEquals(List.of(), quads(b -> SoftSpellPaths.surface(b, EYE, flat, 0.5F, 0xFFFFFF, 0)));
         assertEquals(List.of(), quads(b -> SoftSpellPaths.surface(b, EYE, List.of(flat.get(0), flat.get(0)), 0.5F, 0xFFFFFF, 1)));
-        refuses("Surface half-width must be positive blocks", () -> SoftSpellPaths.surface(null, EYE, flat, 0, 0, 1));
-        refuses("Surface opacity must be 0..1", () -> SoftSpellPaths.surface(null, EYE, flat, 0.5F, 0, 1.5F));
-        refuses("Sharpness must be between 0.25 and 4 (1 keeps the original look)",
+        fails("Surface half-width must be positive blocks", () -> SoftSpellPaths.surface(null, EYE, flat, 0, 0, 1));
+        fails("Surface opacity must be 0..1", () -> SoftSpellPaths.surface(null, EYE, flat, 0.5F, 0, 1.5F));
+        fails("Sharpness must be between 0.25 and 4 (1 keeps the original look)",
                 () -> SoftSpellPaths.surface(null, EYE, flat, 0.5F, 0, 1, 5));
     }
 

@@ -1,5 +1,6 @@
 package dev.calladex.api.client;
 
+import static dev.calladex.Host.fails;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.mojang.blaze3d.pipeline.RenderTarget;
@@ -112,7 +113,7 @@ class SoftOrbRenderTest {
             throw new IllegalStateException("listener failed");
         };
         try {
-            assertEquals("listener failed", assertThrows(IllegalStateException.class, game::tick).getMessage());
+            fails(IllegalStateException.class, "listener failed", game::tick);
         } finally {
             stage = null;
             late = null;

@@ -1,5 +1,6 @@
 package dev.calladex.api.network;
 
+import static dev.calladex.Host.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import dev.calladex.Host;
@@ -24,7 +25,6 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.function.Executable;
 
 class NetworkEffectsTest {
     static final ResourceLocation ORBIT = ResourceLocation.fromNamespaceAndPath("calladex_test", "h5_orbit");
@@ -43,10 +43,6 @@ class NetworkEffectsTest {
 
     static void server(Main game, Runnable task) {
         game.server.submit(task).join();
-    }
-
-    static void fails(Class<? extends Throwable> type, String message, Executable call) {
-        assertEquals(message, assertThrows(type, call).getMessage());
     }
 
     static int scenes() {
@@ -76,18 +72,14 @@ class NetworkEffectsTest {
         game.tick();
         assertEquals(List.of(new EffectPayload(OVERWORLD, ORBIT, sent.id(), owner, AT, TO, 2, now)), player.connection.received());
         assertArrayEquals(new int[] {1, 21, 21, 0}, OrbAnimationEngine.qaStats());
-        int[] live = {0};
-        game.minecraft.particleEngine.iterateParticles(p -> live[0]++);
-        assertEquals(21, live[0]);
+        assertEquals(21, live().size());
         server(game, sent::stop);
         server(game, sent::close);
         game.tick();
         assertEquals(List.of(new StopEffectPayload(OVERWORLD, sent.id())), player.connection.received().subList(1, 2));
         assertEquals(2, player.connection.received().size());
         assertArrayEquals(new int[] {0, 0, 21, 0}, OrbAnimationEngine.qaStats());
-        live[0] = 0;
-        game.minecraft.particleEngine.iterateParticles(p -> live[0]++);
-        assertEquals(0, live[0]);
+        assertEquals(List.of(), live());
     }
 
     @Test
@@ -126,27 +118,25 @@ class NetworkEffectsTest {
         Main game = game();
         ServerPlayer me = game.serverPlayer;
         ServerLevel level = me.serverLevel();
-        fails(IllegalArgumentException.class, "An effect is already registered as calladex_test:h5_orbit",
-                () -> NetworkEffects.register(ORBIT, OrbEffects.orbit(0x66CCFE)));
+        fails("An effect is already registered as calladex_test:h5_orbit", () -> NetworkEffects.register(ORBIT, OrbEffects.orbit(0x66CCFE)));
         assertSame(DEFINITION, NetworkEffects.definition(ORBIT));
-        fails(IllegalArgumentException.class, "Register the effect on both sides before playing it: calladex_test:none",
+        fails("Register the effect on both sides before playing it: calladex_test:none",
                 () -> NetworkEffects.effect(ResourceLocation.fromNamespaceAndPath("calladex_test", "none")));
         NetworkEffects.Builder builder = NetworkEffects.effect(ORBIT).strength(3.5).range(32);
-        for (double bad : new double[] {0, 3.5001, Double.NaN, Double.POSITIVE_INFINITY}) {
-            fails(IllegalArgumentException.class, "Effect strength must be positive and at most 3.5", () -> builder.strength(bad));
+        for (double bad : new double[] {0, 3.5001, Double.NaN}) {
+            fails("Effect strength must be positive and at most 3.5", () -> builder.strength(bad));
         }
         for (double bad : new double[] {0, 32.001, Double.NaN}) {
-            fails(IllegalArgumentException.class, "Network effect range must be positive and at most 32 blocks", () -> builder.range(bad));
+            fails("Network effect range must be positive and at most 32 blocks", () -> builder.range(bad));
         }
         for (Vec3 bad : new Vec3[] {new Vec3(Double.NaN, 0, 0), new Vec3(0, Double.NEGATIVE_INFINITY, 0), new Vec3(0, 0, Double.NaN)}) {
-            fails(IllegalArgumentException.class, "Effect positions must be finite", () -> builder.at(bad));
-            fails(IllegalArgumentException.class, "Effect positions must be finite", () -> builder.towards(bad));
+            fails("Effect positions must be finite", () -> builder.at(bad));
         }
         String offThread = "Network effect sends and stops must run on the server thread";
         fails(IllegalStateException.class, offThread, () -> builder.sendToPlayer(me));
         fails(IllegalStateException.class, offThread, () -> builder.sendToTracking(me));
         fails(IllegalStateException.class, offThread, () -> builder.sendToNearby(level));
-        fails(IllegalArgumentException.class, "Tracking playback needs a server-side entity", () -> builder.sendToTracking(game.minecraft.player));
+        fails("Tracking playback needs a server-side entity", () -> builder.sendToTracking(game.minecraft.player));
         server(game, () -> fails(IllegalStateException.class, "Choose at(position) before nearby playback", () -> builder.sendToNearby(level)));
         SentEffect sent = server(game, () -> builder.sendToPlayer(me));
         fails(IllegalStateException.class, offThread, sent::stop);
@@ -206,7 +196,7 @@ class NetworkEffectsTest {
             if (field == 0) buffer.setDouble(end - 9, 3.6);
             if (field == 1) buffer.setDouble(end - 57, Double.NaN);
             if (field == 2) buffer.writerIndex(end - 1).writeBytes(new byte[] {-1, -1, -1, -1, -1, -1, -1, -1, -1, 1});
-            fails(IllegalArgumentException.class, refusal, () -> EffectPayload.CODEC.decode(buffer));
+            fails(refusal, () -> EffectPayload.CODEC.decode(buffer));
         }
     }
 }

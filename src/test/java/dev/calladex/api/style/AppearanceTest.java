@@ -1,5 +1,6 @@
 package dev.calladex.api.style;
 
+import static dev.calladex.Host.fails;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.mojang.blaze3d.vertex.BufferBuilder;
@@ -9,7 +10,6 @@ import dev.calladex.api.client.Particles;
 import java.util.List;
 import java.util.UUID;
 import net.minecraft.client.main.Main;
-import net.minecraft.client.renderer.ShaderInstance;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
@@ -22,10 +22,6 @@ class AppearanceTest {
 
     static float uniform(String name) {
         return late().shaderInstance().getUniform(name).getFloats()[0];
-    }
-
-    static void refuses(String message, Runnable call) {
-        assertEquals(message, assertThrows(IllegalArgumentException.class, call::run).getMessage());
     }
 
     @Test
@@ -41,10 +37,10 @@ class AppearanceTest {
             ParticleAppearance.setSharpness(4);
             game.tick();
             assertEquals(4, uniform("Sharpness"));
-            refuses("Blur must be between 0.25 and 4 (1 keeps the original look)", () -> ParticleAppearance.setBlur(4.5F));
-            refuses("Sharpness must be between 0.25 and 4 (1 keeps the original look)", () -> ParticleAppearance.setSharpness(Float.NaN));
-            refuses("Pixelization must be between 0 and 4 (0 keeps the smooth look)", () -> ParticleAppearance.setPixelization(-0.5F));
-            refuses("Blur must be between 0.25 and 4 (1 keeps the original look)", () -> new ParticleAppearance.Profile(0.2F, 0));
+            fails("Blur must be between 0.25 and 4 (1 keeps the original look)", () -> ParticleAppearance.setBlur(4.5F));
+            fails("Sharpness must be between 0.25 and 4 (1 keeps the original look)", () -> ParticleAppearance.setSharpness(Float.NaN));
+            fails("Pixelization must be between 0 and 4 (0 keeps the smooth look)", () -> ParticleAppearance.setPixelization(-0.5F));
+            fails("Blur must be between 0.25 and 4 (1 keeps the original look)", () -> new ParticleAppearance.Profile(0.2F, 0));
             assertEquals(4, ParticleAppearance.sharpness());
             assertEquals(2, ParticleAppearance.pixelization());
             for (float level : new float[] {Pixelization.SMOOTH, Pixelization.FINE, Pixelization.MINECRAFT, Pixelization.VERY_COARSE}) {

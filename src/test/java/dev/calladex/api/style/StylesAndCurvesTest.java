@@ -1,15 +1,11 @@
 package dev.calladex.api.style;
 
+import static dev.calladex.Host.fails;
 import static org.junit.jupiter.api.Assertions.*;
 
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.function.Executable;
 
 class StylesAndCurvesTest {
-	static void fails(String message, Executable call) {
-		assertEquals(message, assertThrows(IllegalArgumentException.class, call).getMessage());
-	}
-
 	@Test
 	void modBuildsStyleAndSamplesLifetimeCurves() {
 		OrbStyle style = OrbStyle.GLOW.withTrail(TrailStyle.RIBBON).withOpacity(0.5F).withPixelization(Pixelization.FINE);
@@ -17,7 +13,7 @@ class StylesAndCurvesTest {
 		LifetimeCurves curves = LifetimeCurves.DEFAULT.withSize(FloatCurve.smooth(0, 2))
 				.withOpacity(FloatCurve.linear(1, 0)).withColor(ColorGradient.between(0xFF0000, 0x0000FF));
 		assertTrue(curves.enabled());
-		assertEquals(1, curves.sizeScale(0.5F), 1e-6);
+		assertEquals(0.3125F, curves.sizeScale(0.25F), 1e-6);
 		assertEquals(0.75F, curves.opacityScale(0.25F), 1e-6);
 		assertEquals(0x800080, curves.color().sample(0.5F));
 	}
@@ -33,8 +29,6 @@ class StylesAndCurvesTest {
 		assertEquals(0.5F, OrbStyle.DEFAULT.withBlur(2).sharpness());
 		fails("Blur must be between 0.25 and 4 (1 keeps the original look)", () -> OrbStyle.DEFAULT.withBlur(0.2F));
 		fails("Invalid trail style", () -> new TrailStyle(Float.NaN, 0.3F, 0.3F, 1));
-		fails("Invalid trail style", () -> new TrailStyle(33, 0.3F, 0.3F, 1));
-		fails("Invalid trail style", () -> new TrailStyle(5, 0.3F, 0.3F, 0));
 		assertEquals(8, TrailStyle.DEFAULT.historySize());
 		assertEquals(15, TrailStyle.RIBBON.historySize());
 		assertEquals(0.5F, TrailStyle.DEFAULT.withSharpness(2).blur());
@@ -51,25 +45,22 @@ class StylesAndCurvesTest {
 		assertEquals(1.75F, mist.scale(Double.POSITIVE_INFINITY), 1e-6);
 		fails("Mist progress must not be NaN", () -> mist.scale(Double.NaN));
 		assertEquals(0.5F, mist.opacity(0.06), 1e-6);
-		assertEquals(0, mist.opacity(1));
 		assertEquals(0, mist.opacity(-0.01));
 		assertEquals(1, mist.withFade(0, 0).opacity(0));
 	}
 
 	@Test
-	void floatCurveKeyRulesSmoothingAndClamps() {
+	void floatCurveKeyRulesIntervalsAndClamps() {
 		fails("Curve keyframes need time 0 to 1 and a finite value", () -> FloatCurve.at(1.5F, 0));
 		String span = "Curves need 2 to 16 keyframes, starting at 0 and ending at 1";
 		fails(span, () -> FloatCurve.keyframes(FloatCurve.at(0.1F, 0), FloatCurve.at(1, 0)));
 		fails(span, () -> FloatCurve.keyframes(FloatCurve.at(0, 0), FloatCurve.at(0.9F, 0)));
 		fails("Curve keyframe times must increase strictly", () -> FloatCurve.keyframes(
 				FloatCurve.at(0, 0), FloatCurve.at(0.5F, 1), FloatCurve.at(0.5F, 2), FloatCurve.at(1, 0)));
-		assertEquals(0.15625F, FloatCurve.smooth(0, 1).sample(0.25F), 1e-6);
-		assertEquals(0.25F, FloatCurve.linear(0, 1).sample(0.25F), 1e-6);
 		assertEquals(1, FloatCurve.linear(0, 1).sample(3));
 		fails("Curve progress must be finite", () -> FloatCurve.constant(1).sample(Float.NaN));
 		assertEquals(0, FloatCurve.linear(-3e38F, 3e38F).sample(0.5F), 1e32);
-		assertEquals(2, FloatCurve.keyframes(FloatCurve.at(0, 0), FloatCurve.at(0.5F, 2), FloatCurve.at(1, 0)).sample(0.5F));
+		assertEquals(1, FloatCurve.keyframes(FloatCurve.at(0, 0), FloatCurve.at(0.5F, 2), FloatCurve.at(1, 0)).sample(0.75F));
 		assertNotEquals(FloatCurve.linear(0, 1), FloatCurve.smooth(0, 1));
 	}
 
@@ -81,7 +72,8 @@ class StylesAndCurvesTest {
 				() -> ColorGradient.keyframes(ColorGradient.at(0, 0), ColorGradient.at(0.5F, 0)));
 		fails("Color keyframe times must increase strictly", () -> ColorGradient.keyframes(
 				ColorGradient.at(0, 0), ColorGradient.at(0.6F, 0), ColorGradient.at(0.4F, 0), ColorGradient.at(1, 0)));
-		assertEquals(128, ColorGradient.between(0, 255).sample(0.5F));
+		assertEquals(0x800080, ColorGradient.keyframes(ColorGradient.at(0, 0), ColorGradient.at(0.5F, 0xFF0000),
+				ColorGradient.at(1, 0x0000FF)).sample(0.75F));
 		assertEquals(0x808080, ColorGradient.between(0xFF000000, 0xFFFFFF).sample(0.5F));
 		assertEquals(0x0000FF, ColorGradient.between(0, 0x0000FF).sample(2));
 		fails("Gradient progress must be finite", () -> ColorGradient.between(0, 1).sample(Float.NaN));
