@@ -98,6 +98,7 @@ public class Minecraft {
 
     public void renderFrame(float partialTick) {
         BufferUploader.beginFrame();
+        gameRenderer.beginFrame();
         if (level != null && player != null) {
             camera.setup(player, partialTick);
             Matrix4f modelView = new Matrix4f().rotation(new Quaternionf(camera.rotation()).conjugate());

@@ -137,7 +137,6 @@ public final class ShowcaseDebugMenu extends Screen {
 
     @Override
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float delta) {
-        renderBackground(graphics, mouseX, mouseY, delta);
         super.render(graphics, mouseX, mouseY, delta);
         graphics.drawCenteredString(font, title, width / 2, top - 42, 0xFFFFFF);
         if (simple) graphics.drawCenteredString(font,

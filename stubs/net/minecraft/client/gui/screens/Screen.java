@@ -1,5 +1,5 @@
-// Stand-in for the game (Minecraft 1.21.1): a menu with widgets; clicks go to the widget under the mouse and
-// Escape closes it.
+// Stand-in for the game (Minecraft 1.21.1): a menu with widgets, drawn over its blurred background; clicks go to
+// the widget under the mouse and Escape closes it.
 package net.minecraft.client.gui.screens;
 
 import com.mojang.blaze3d.platform.InputConstants;
@@ -46,10 +46,12 @@ public abstract class Screen {
     }
 
     public void renderBackground(GuiGraphics graphics, int mouseX, int mouseY, float delta) {
+        minecraft.gameRenderer.processBlurEffect(delta);
         graphics.fill(0, 0, width, height, 0xC0101010);
     }
 
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float delta) {
+        renderBackground(graphics, mouseX, mouseY, delta);
         for (AbstractWidget widget : widgets) widget.render(graphics, mouseX, mouseY, delta);
     }
 
