@@ -30,26 +30,26 @@ public final class CloudSampler {
 	public void sample(int index) {
 		// Heights are spread evenly over (-1, 1) by index. For example, count 4 with index 0 gives
 		// 1 - 2*0.5/4 = 0.75.
-		double 向上 = 1.0 - 2.0 * (index + 0.5) / cloud.count();
+		double height = 1.0 - 2.0 * (index + 0.5) / cloud.count();
 		// Each index turns by a fixed step. Phase then rotates the whole cloud by that fraction of
 		// a full turn.
-		double angle = index * 2.399963229728653 + phase * 6.283185307179586;
-		double 方向 = Math.sqrt(1.0 - 向上 * 向上);
+		double angle = index * 2.399963229728653 + phase * Math.TAU;
+		double horizontal = Math.sqrt(1.0 - height * height);
 		double fraction = (index + 1) * 0.7548776662466927 + phase;
 		// The cube root of an even [0,1) value spreads points evenly through the ball's volume
 		// instead of crowding the centre.
 		double unitDistance = Math.cbrt(fraction - Math.floor(fraction));
 		double distance = cloud.radius() * unitDistance;
-		double 横 = Math.cos(angle) * 方向;
-		double 竖 = Math.sin(angle) * 方向;
+		double unitX = Math.cos(angle) * horizontal;
+		double unitZ = Math.sin(angle) * horizontal;
 		OrbVector stretch = motion.stretch();
-		x = 横 * distance * stretch.x();
-		y = 向上 * distance * stretch.y();
-		z = 竖 * distance * stretch.z();
+		x = unitX * distance * stretch.x();
+		y = height * distance * stretch.y();
+		z = unitZ * distance * stretch.z();
 		// Velocity scales with unitDistance, not distance, so outward spread does not grow with
 		// cloud radius.
-		dx = 0.0 + 横 * unitDistance * stretch.x() * motion.spread();
-		dy = motion.rise() + 向上 * unitDistance * stretch.y() * motion.spread();
-		dz = 0.0 + 竖 * unitDistance * stretch.z() * motion.spread();
+		dx = 0.0 + unitX * unitDistance * stretch.x() * motion.spread();
+		dy = motion.rise() + height * unitDistance * stretch.y() * motion.spread();
+		dz = 0.0 + unitZ * unitDistance * stretch.z() * motion.spread();
 	}
 }
