@@ -24,14 +24,14 @@ public final class AppearanceData {
     }
 
     /**
-     * Shader bits 4–6 land at bits 27–29 and shader bit 7 at bit 31.
+     * Sharpness code bits 4–6 land at bits 27–29 and bit 7 at bit 31.
      */
-    public static int pack(int frameQ, int materialIndex, int shaderQ) {
-        return (frameQ & 0xFFF)
-                | ((shaderQ & 0xF) << 12)
-                | (((materialIndex & 0x047FF)
-                | ((shaderQ & 0x70) << 7)
-                | ((shaderQ & 0x80) << 8)) << 16);
+    public static int pack(int seed, int material, int sharpnessCode) {
+        return (seed & 0xFFF)
+                | ((sharpnessCode & 0xF) << 12)
+                | (((material & 0x047FF)
+                | ((sharpnessCode & 0x70) << 7)
+                | ((sharpnessCode & 0x80) << 8)) << 16);
     }
 
     private AppearanceData() {
