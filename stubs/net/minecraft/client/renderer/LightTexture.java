@@ -4,4 +4,6 @@ package net.minecraft.client.renderer;
 import net.minecraft.client.renderer.texture.AbstractTexture;
 
 public class LightTexture extends AbstractTexture {
+    /** Full block and sky light, packed as the light coordinates are. */
+    public static final int FULL_BRIGHT = 0xF000F0;
 }

@@ -12,6 +12,7 @@ import dev.calladex.internal.render.AppearanceData;
 import java.io.IOException;
 import java.util.Objects;
 
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderStateShard;
 import net.minecraft.client.renderer.RenderType;
@@ -111,7 +112,7 @@ public final class CastingOrbMaterial {
                             Math.round(style.opacity() * 255.0F))
                     .setUv(pixelOffset + (corner == 0 || corner == 3 ? 0 : 1), corner < 2 ? 1.0F : 0.0F)
                     .setOverlay(metadata)
-                    .setLight(0x00F000F0)
+                    .setLight(LightTexture.FULL_BRIGHT)
                     .setNormal(pose, 0.0F, 0.0F, 1.0F);
         }
     }
