@@ -1,5 +1,7 @@
 package dev.calladex.examples;
 
+import dev.calladex.api.style.ParticleAppearance;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -94,10 +96,12 @@ public final class ShowcaseDebugMenu extends Screen {
         // Rows are 22 apart, so the grid stays above the sliders only for up to six rows.
         int slider = top + 134;
         addRenderableWidget(new AppearanceSlider(
-                left, slider, half, "blur", 0.25F, 4.0F, appearance.blur(),
+                left, slider, half, "blur", ShowcaseAppearance.MIN_BLUR, ShowcaseAppearance.MAX_BLUR,
+                appearance.blur(),
                 value -> appearance = new ShowcaseAppearance((float) value, appearance.pixelization())));
         addRenderableWidget(new AppearanceSlider(
-                left + half + gap, slider, half, "pixel", 0.0F, 4.0F,
+                left + half + gap, slider, half, "pixel", ParticleAppearance.MIN_PIXELIZATION,
+                ParticleAppearance.MAX_PIXELIZATION,
                 appearance.pixelization(),
                 value -> appearance = new ShowcaseAppearance(appearance.blur(), (float) value)));
         int actions = slider + 26;

@@ -208,7 +208,8 @@ public final class ShowcasePlayer implements AutoCloseable {
      * simple variants last 1,620 ticks.
      */
     public int duration() {
-        return tour ? (simpleVariant == null ? VARIANTS.length : SIMPLE_VARIANTS.length) * 180 : 160;
+        return tour ? (simpleVariant == null ? VARIANTS.length : SIMPLE_VARIANTS.length) * ShowcaseCatalog.SLOT
+                : ShowcaseCatalog.DURATION;
     }
 
     public int liveParticles() {
@@ -216,7 +217,8 @@ public final class ShowcasePlayer implements AutoCloseable {
     }
 
     private Vec3 anchor(int column) {
-        double gap = simpleVariant == null ? 6.4D : 3.2D;
+        double gap = simpleVariant == null ? ShowcaseCatalog.COMPARISON_SPACING
+                : SimpleParticleCatalog.COLUMN_GAP;
         // Columns sit at -gap, 0 and +gap along the right vector.
         return mode == null
                 ? center.add(right.scale((column - 1) * gap)) : center;
@@ -228,7 +230,7 @@ public final class ShowcasePlayer implements AutoCloseable {
     }
 
     private int localAge() {
-        return tour ? age % 180 : age;
+        return tour ? age % ShowcaseCatalog.SLOT : age;
     }
 
     private int columns() {
@@ -248,7 +250,7 @@ public final class ShowcasePlayer implements AutoCloseable {
      * half.
      */
     private int reservation() {
-        return (simpleVariant == null ? 48
+        return (simpleVariant == null ? ShowcaseCatalog.MAX_PARTICLES
                 : SimpleParticleCatalog.ROWS) * columns();
     }
 
@@ -304,15 +306,15 @@ public final class ShowcasePlayer implements AutoCloseable {
             }
             // The slot index stays below the variant count, because age reaching duration() has
             // already closed the show.
-            if (show.tour && show.age % 180 == 0) {
-                int index = show.age / 180;
+            if (show.tour && show.age % ShowcaseCatalog.SLOT == 0) {
+                int index = show.age / ShowcaseCatalog.SLOT;
                 if (show.simpleVariant == null) {
                     show.variant = VARIANTS[index];
                 } else {
                     show.simpleVariant = SIMPLE_VARIANTS[index];
                 }
                 show.spawnParticles();
-            } else if (show.localAge() == 161) {
+            } else if (show.localAge() == ShowcaseCatalog.DURATION + 1) {
                 show.clearParticles();
             }
         }
@@ -322,7 +324,7 @@ public final class ShowcasePlayer implements AutoCloseable {
     public static void render(ParticleRenderEvent event) {
         // Only COMETS draws extra casting orbs; the early return avoids saving and restoring
         // render state for every other show.
-        if (ACTIVE.stream().noneMatch(show -> show.started && show.localAge() < 160
+        if (ACTIVE.stream().noneMatch(show -> show.started && show.localAge() < ShowcaseCatalog.DURATION
                 && show.variant == ShowcaseCatalog.Variant.COMETS)) {
             return;
         }
@@ -333,7 +335,7 @@ public final class ShowcasePlayer implements AutoCloseable {
         boolean casting = false;
         try {
             for (ShowcasePlayer show : ACTIVE) {
-                if (!show.started || show.localAge() >= 160) {
+                if (!show.started || show.localAge() >= ShowcaseCatalog.DURATION) {
                     continue;
                 }
                 // Interpolated show time, clamped so the first frame never samples negative time.
@@ -346,7 +348,7 @@ public final class ShowcasePlayer implements AutoCloseable {
                     // Indexes 0, 8 and 16 with seed 43789 sample the same paths as those gallery
                     // orbs, so each casting orb sits on one of them.
                     for (int i = 0; i < 24; i += 8) {
-                        ShowcaseCatalog.Sample sample = ShowcaseCatalog.sample(show.variant, i, time, 43789);
+                        ShowcaseCatalog.Sample sample = ShowcaseCatalog.sample(show.variant, i, time, ShowcaseCatalog.SEED);
                         Vec3 point = show.world(column, sample.position());
                         PoseStack pose = pose(event, point);
                         OrbStyle style = show.styled(OrbStyle.DEFAULT
@@ -354,7 +356,7 @@ public final class ShowcasePlayer implements AutoCloseable {
                                 .withOpacity(sample.opacity());
                         CastingOrbMaterial.draw(pose.last(), buffers, 0.30F,
                                 ShowcaseCatalog.color(show.variant, i),
-                                ShowcaseCatalog.materialSeed(show.variant, i, 43789), style);
+                                ShowcaseCatalog.materialSeed(show.variant, i, ShowcaseCatalog.SEED), style);
                         casting = true;
                     }
                 }
@@ -413,7 +415,7 @@ public final class ShowcasePlayer implements AutoCloseable {
             this.column = column;
             this.row = row;
             // Matches the 160-tick display window that the show's timing assumes.
-            this.lifetime = 160;
+            this.lifetime = ShowcaseCatalog.DURATION;
             this.style(owner.styled(SimpleParticleCatalog.style(owner.simpleVariant,
                     owner.columnMode(column))));
             this.mistStyle(MistStyle.DEFAULT.withGrowth(1.0D, 1.0D));
@@ -457,11 +459,11 @@ public final class ShowcasePlayer implements AutoCloseable {
 
         GalleryOrb(ShowcasePlayer owner, int column, int index) {
             super(owner.level, owner.center.x, owner.center.y, owner.center.z, 0.0D, 0.0D, 0.0D,
-                    sprites(), ShowcaseCatalog.materialSeed(owner.variant, index, 43789));
+                    sprites(), ShowcaseCatalog.materialSeed(owner.variant, index, ShowcaseCatalog.SEED));
             this.owner = owner;
             this.column = column;
             this.index = index;
-            this.lifetime = 160;
+            this.lifetime = ShowcaseCatalog.DURATION;
             this.style(owner.styled(ShowcaseCatalog.style(owner.variant, index,
                     owner.columnMode(column))));
             int color = ShowcaseCatalog.color(owner.variant, index);
@@ -476,7 +478,7 @@ public final class ShowcasePlayer implements AutoCloseable {
         }
 
         private void update() {
-            ShowcaseCatalog.Sample frame = ShowcaseCatalog.sample(owner.variant, index, age, 43789);
+            ShowcaseCatalog.Sample frame = ShowcaseCatalog.sample(owner.variant, index, age, ShowcaseCatalog.SEED);
             Vec3 point = owner.world(column, frame.position());
             setPos(point.x, point.y, point.z);
             quadSize = frame.size();

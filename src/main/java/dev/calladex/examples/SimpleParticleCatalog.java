@@ -67,7 +67,7 @@ public final class SimpleParticleCatalog {
     public static int materialSeed(Variant variant) {
         // The seed depends on enum order, so reordering Variant changes every material. Example:
         // GLOW (ordinal 1) gives 43886.
-        return 43789 + Objects.requireNonNull(variant).ordinal() * 97;
+        return ShowcaseCatalog.SEED + Objects.requireNonNull(variant).ordinal() * 97;
     }
 
     public static OrbStyle style(Variant variant, ShowcaseCatalog.Mode mode) {

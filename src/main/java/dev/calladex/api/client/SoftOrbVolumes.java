@@ -26,7 +26,7 @@ public final class SoftOrbVolumes {
             java.util.function.ToIntFunction<Vec3> surfaceColor, float alpha,
             OrbStyle style, boolean lowQuality) {
         return surface(vertices, eye, center, radius, surfaceColor, alpha, style,
-                lowQuality, 5);
+                lowQuality, PAINTED_SURFACE);
     }
 
     private static boolean surface(

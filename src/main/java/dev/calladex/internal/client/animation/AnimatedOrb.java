@@ -35,7 +35,7 @@ final class AnimatedOrb extends SoftOrbParticle {
 		quadSize = motion.layer().size() * appearance.scale();
 		alpha = appearance.alpha();
 		int rgb = motion.layer().color();
-		int pearl = 16773342;
+		int pearl = 0xFFF0DE;
 		float mix = appearance.pearl();
 		// Each channel blends the layer colour toward the pearl colour. A mix of 0 keeps the layer
 		// colour and 1 gives pearl.

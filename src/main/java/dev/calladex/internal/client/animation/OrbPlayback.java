@@ -4,6 +4,7 @@ import dev.calladex.api.animation.OrbEffect;
 import dev.calladex.api.animation.OrbMotion;
 import dev.calladex.api.animation.OrbTimeline;
 import dev.calladex.api.animation.OrbVector;
+import dev.calladex.api.client.OrbAnimationEngine;
 import dev.calladex.api.client.PlaybackPolicy;
 import dev.calladex.api.client.SoftOrbParticle;
 import dev.calladex.api.style.ParticleAppearance;
@@ -64,7 +65,7 @@ public final class OrbPlayback {
 		// State-dependent refusals return false instead of throwing. The focus must be within 32
 		// blocks of the player, the start at most 2 ticks ahead, and the scene not already over.
 		// At most 2 scenes play at once.
-		if (mc.level == null || mc.player == null || SoftOrbParticle.sprites() == null || disabled() || !policy.enabled() || focus.distanceToSqr(mc.player.position()) > 1024.0 || startTick > mc.level.getGameTime() + 2L || mc.level.getGameTime() - startTick >= effect.timeline().duration() || scenes.containsKey(id) || scenes.size() >= 2) {
+		if (mc.level == null || mc.player == null || SoftOrbParticle.sprites() == null || disabled() || !policy.enabled() || focus.distanceToSqr(mc.player.position()) > 1024.0 || startTick > mc.level.getGameTime() + 2L || mc.level.getGameTime() - startTick >= effect.timeline().duration() || scenes.containsKey(id) || scenes.size() >= OrbAnimationEngine.MAX_SCENES) {
 			return false;
 		}
 		active.removeIf(p -> !p.particle.isAlive());
@@ -146,7 +147,7 @@ public final class OrbPlayback {
 		}
 	}
 	private boolean admit(OrbScene scene) {
-		return active.size() < 192 && scene.policy.particle(scene.id);
+		return active.size() < OrbAnimationEngine.MAX_ACTIVE && scene.policy.particle(scene.id);
 	}
 	private void playSounds(OrbScene scene, int age) {
 		for (int i = 0; i < scene.effect.sounds().size(); i++) {
