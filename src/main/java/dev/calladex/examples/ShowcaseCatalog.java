@@ -220,7 +220,7 @@ public final class ShowcaseCatalog {
             }
         };
         // The shared final clamp keeps every variant's opacity within [0, 1].
-        return new Sample(sample.position, sample.size, (float) Math.clamp(sample.opacity, 0, 1));
+        return new Sample(sample.position, sample.size, Math.clamp(sample.opacity, 0, 1));
     }
 
     private static void check(Variant variant, int index, double age) {

@@ -22,7 +22,6 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.particle.Particle;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.phys.Vec3;
 
 public final class OrbPlayback {
@@ -161,7 +160,7 @@ public final class OrbPlayback {
 			// A cue more than 5 ticks late is marked played but stays silent. Unknown sound ids
 			// are skipped.
 			if (age - when <= 5 && id != null && BuiltInRegistries.SOUND_EVENT.containsKey(id)) {
-				scene.policy.sound(scene.focus, (SoundEvent) BuiltInRegistries.SOUND_EVENT.get(id), cue.volume(), cue.pitch());
+				scene.policy.sound(scene.focus, BuiltInRegistries.SOUND_EVENT.get(id), cue.volume(), cue.pitch());
 			}
 		}
 	}
