@@ -194,8 +194,7 @@ public final class SoftSpellPaths {
         // normalize leaves a unit or a zero vector, so this only catches the zero case.
         if (valid < 0.01) {
             // Tangent crossed with (0, 1, 0), which is (-tz, 0, tx).
-            normalize(target, index, ty * 0.0 - tz,
-                    tz * 0.0 - tx * 0.0, tx - ty * 0.0);
+            normalize(target, index, -tz, 0.0, tx);
             valid = target[index] * target[index]
                     + target[index + 1] * target[index + 1]
                     + target[index + 2] * target[index + 2];
