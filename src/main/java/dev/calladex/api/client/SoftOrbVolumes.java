@@ -5,7 +5,9 @@ import com.mojang.blaze3d.vertex.VertexConsumer;
 import dev.calladex.api.style.OrbStyle;
 import dev.calladex.internal.render.AppearanceData;
 
+import java.util.ArrayDeque;
 import java.util.Arrays;
+import java.util.function.ToIntFunction;
 
 import net.minecraft.world.phys.Vec3;
 
@@ -23,7 +25,7 @@ public final class SoftOrbVolumes {
 
     public static boolean paintedHemisphere(
             VertexConsumer vertices, Vec3 eye, Vec3 center, float radius,
-            java.util.function.ToIntFunction<Vec3> surfaceColor, float alpha,
+            ToIntFunction<Vec3> surfaceColor, float alpha,
             OrbStyle style, boolean lowQuality) {
         return surface(vertices, eye, center, radius, surfaceColor, alpha, style,
                 lowQuality, PAINTED_SURFACE);
@@ -31,7 +33,7 @@ public final class SoftOrbVolumes {
 
     private static boolean surface(
             VertexConsumer vertices, Vec3 eye, Vec3 center, float radius,
-            java.util.function.ToIntFunction<Vec3> surfaceColor, float alpha,
+            ToIntFunction<Vec3> surfaceColor, float alpha,
             OrbStyle style, boolean lowQuality, int material) {
         // A non-positive radius or an alpha at or below 0.001 emits nothing and returns false. Any
         // other call returns true, even if no patch faces the eye.
@@ -79,7 +81,7 @@ public final class SoftOrbVolumes {
 
     private static int color(
             Surface shell, int[] colors, int index,
-            java.util.function.ToIntFunction<Vec3> surfaceColor) {
+            ToIntFunction<Vec3> surfaceColor) {
         if (colors[index] < 0) {
             // Masking to 24 bits drops the alpha byte, so a cached colour is never negative and
             // can't be mistaken for -1. Up to four patches share a grid vertex, but its colour is
@@ -127,7 +129,7 @@ public final class SoftOrbVolumes {
     private record Patch(int a, int b, int c, int d, Vec3 normal) {}
 
     private record Surface(Vec3[] normals, Patch[] patches,
-                           java.util.ArrayDeque<int[]> colorBuffers) {}
+                           ArrayDeque<int[]> colorBuffers) {}
 
     private static Surface patches(int meridians, int parallels) {
         // The last column repeats azimuth 0 as 2π, so the m + 1 corners never wrap.
@@ -155,7 +157,7 @@ public final class SoftOrbVolumes {
                         normal((m0 + m1) * 0.5, (l0 + l1) * 0.5));
             }
         }
-        return new Surface(normals, patches, new java.util.ArrayDeque<>());
+        return new Surface(normals, patches, new ArrayDeque<>());
     }
 
     private static Vec3 normal(double azimuth, double elevation) {
