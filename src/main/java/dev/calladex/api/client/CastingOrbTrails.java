@@ -43,7 +43,7 @@ public final class CastingOrbTrails {
         Wake(Entity entity) { this.entity = entity; }
     }
 
-    private static void level() {
+    private static void syncLevel() {
         var level = Minecraft.getInstance().level;
         if (lastLevel != level) {
             WAKES.clear();
@@ -52,7 +52,7 @@ public final class CastingOrbTrails {
     }
 
     static void tick() {
-        level();
+        syncLevel();
         var level = Minecraft.getInstance().level;
         if (level == null) return;
         // Wakes that have not been positioned for more than 5 game ticks are dropped.
@@ -77,7 +77,7 @@ public final class CastingOrbTrails {
     public static void position(Entity entity, float partial, PoseStack poses, float size,
             int color, TrailStyle style) {
         Objects.requireNonNull(style, "style");
-        level();
+        syncLevel();
         Wake wake = WAKES.get(entity.getId());
         // An id reused by a different entity object gets a fresh wake.
         if (wake == null || wake.entity != entity) {
@@ -107,7 +107,7 @@ public final class CastingOrbTrails {
     }
 
     static void render(Camera camera, float partial) {
-        level();
+        syncLevel();
         Minecraft mc = Minecraft.getInstance();
         if (mc.level == null || WAKES.isEmpty()) return;
         long now = mc.level.getGameTime();
