@@ -276,7 +276,8 @@ public class SoftOrbParticle extends TextureSheetParticle
 					* trailStrength();
 				renderedTrail |= SoftSpellPaths.trail(vertices, camera.getPosition(), trail, partialTick,
 					quadSize * wake.width(), qaColor(), wakeAlpha, trailTicks(), wake.taper(),
-					Math.clamp(style.sharpness() * wake.sharpness(), 0.25f, 4.0f),
+					Math.clamp(style.sharpness() * wake.sharpness(), ParticleAppearance.MIN_SHARPNESS,
+					ParticleAppearance.MAX_SHARPNESS),
 					Math.max(style.pixelization(), wake.pixelization()));
 			}
 			// Setting both x and xo to the trail head makes the base class's position lerp land
